@@ -242,13 +242,20 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Pages HOME, HOME + "1", ... up to count pages, the last one current. */
+    private ShadowWebView pushHistory(int count) {
+        ShadowWebView shadowWebView = shadowOf(webView);
+        shadowWebView.pushEntryToHistory(HOME);
+        for (int page = 1; page < count; page++) {
+            shadowWebView.pushEntryToHistory(HOME + page);
+        }
+        return shadowWebView;
+    }
+
     @Test
     public void backGoesBackThreeTimesThenLoadsHome() {
         launch();
-        ShadowWebView shadowWebView = shadowOf(webView);
-        for (String page : new String[] {HOME, HOME + "1", HOME + "2", HOME + "3", HOME + "4"}) {
-            shadowWebView.pushEntryToHistory(page);
-        }
+        ShadowWebView shadowWebView = pushHistory(5);
         activity.onBackPressed();
         activity.onBackPressed();
         activity.onBackPressed();
@@ -263,10 +270,7 @@ public class MainActivityTest {
     @Test
     public void touchOnThePageResetsTheBackCount() {
         launch();
-        ShadowWebView shadowWebView = shadowOf(webView);
-        for (String page : new String[] {HOME, HOME + "1", HOME + "2", HOME + "3", HOME + "4", HOME + "5"}) {
-            shadowWebView.pushEntryToHistory(page);
-        }
+        ShadowWebView shadowWebView = pushHistory(6);
         activity.onBackPressed();
         activity.onBackPressed();
         long now = SystemClock.uptimeMillis();
