@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
-        this.loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.webView = (WebView) findViewById(R.id.webView);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        this.loadingLayout = findViewById(R.id.loadingLayout);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.webView = findViewById(R.id.webView);
+        this.swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         this.webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -21,8 +21,8 @@ public class NoInternetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_internet);
-        this.retryButton = (Button) findViewById(R.id.retryButton);
-        this.messageText = (TextView) findViewById(R.id.messageText);
+        this.retryButton = findViewById(R.id.retryButton);
+        this.messageText = findViewById(R.id.messageText);
         this.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
