@@ -79,21 +79,19 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        // -1 is WebSettings.LOAD_DEFAULT: cached content is used as its HTTP headers allow,
-        // otherwise it is fetched.
-        webSettings.setCacheMode(-1);
+        // Cached content is used as its HTTP headers allow, otherwise it is fetched.
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // 0 is View.VISIBLE and 8 is View.GONE; the page is revealed as soon as loading
-                // starts, not when it finishes.
+                // The page is revealed as soon as loading starts, not when it finishes.
                 if (MainActivity.this.webView != null) {
-                    MainActivity.this.webView.setVisibility(0);
+                    MainActivity.this.webView.setVisibility(View.VISIBLE);
                 }
                 if (MainActivity.this.loadingLayout != null) {
-                    MainActivity.this.loadingLayout.setVisibility(8);
+                    MainActivity.this.loadingLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -101,13 +99,13 @@ public class MainActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (MainActivity.this.loadingLayout != null) {
-                    MainActivity.this.loadingLayout.setVisibility(8);
+                    MainActivity.this.loadingLayout.setVisibility(View.GONE);
                 }
                 if (MainActivity.this.webView != null) {
-                    MainActivity.this.webView.setVisibility(0);
+                    MainActivity.this.webView.setVisibility(View.VISIBLE);
                 }
                 if (MainActivity.this.progressBar != null) {
-                    MainActivity.this.progressBar.setVisibility(8);
+                    MainActivity.this.progressBar.setVisibility(View.GONE);
                 }
                 if (MainActivity.this.swipeRefreshLayout != null) {
                     MainActivity.this.swipeRefreshLayout.setRefreshing(false);
@@ -119,13 +117,11 @@ public class MainActivity extends AppCompatActivity {
                 super.onReceivedError(view, request, error);
                 // This overload is only delivered from API 23. Only main-frame failures redirect,
                 // so a failed image or script leaves the page in place.
-                if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     String errorDescription = error.getDescription().toString();
                     if (errorDescription.contains("ERR_INTERNET_DISCONNECTED") || errorDescription.contains("ERR_NETWORK_CHANGED") || errorDescription.contains("ERR_CONNECTION_REFUSED") || errorDescription.contains("ERR_NAME_NOT_RESOLVED") || !NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                         Intent intent2 = new Intent(MainActivity.this, NoInternetActivity.class);
-                        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                        // (0x10000000 | 0x04000000).
-                        intent2.addFlags(335544320);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         MainActivity.this.startActivity(intent2);
                         MainActivity.this.finish();
                     }
@@ -139,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                 // navigation.
                 if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                     Intent intent2 = new Intent(MainActivity.this, NoInternetActivity.class);
-                    intent2.addFlags(335544320);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     MainActivity.this.startActivity(intent2);
                     MainActivity.this.finish();
                     return true;
@@ -155,12 +151,12 @@ public class MainActivity extends AppCompatActivity {
                     return false;
                 }
                 try {
-                    Intent intent3 = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
                     MainActivity.this.startActivity(intent3);
                 } catch (ActivityNotFoundException e) {
                     // Reached when no installed app handles the VIEW intent; the WebView stays on
                     // the current page.
-                    Toast.makeText(MainActivity.this, "\u098f\u0987 \u09b2\u09bf\u0982\u0995 \u0993\u09aa\u09c7\u09a8 \u0995\u09b0\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u0995\u09cb\u09a8\u09cb \u0985\u09cd\u09af\u09be\u09aa \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", 0).show();
+                    Toast.makeText(MainActivity.this, "\u098f\u0987 \u09b2\u09bf\u0982\u0995 \u0993\u09aa\u09c7\u09a8 \u0995\u09b0\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u0995\u09cb\u09a8\u09cb \u0985\u09cd\u09af\u09be\u09aa \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -174,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
                     // The bar shows for 0 to 99 and hides at 100, so a later reload shows it
                     // again.
                     if (newProgress == 100) {
-                        MainActivity.this.progressBar.setVisibility(8);
+                        MainActivity.this.progressBar.setVisibility(View.GONE);
                     } else {
-                        MainActivity.this.progressBar.setVisibility(0);
+                        MainActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -229,17 +225,17 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             this.doubleBackToExitPressedOnce = true;
-            Toast.makeText(this, "\u0986\u09b0\u09c7\u0995\u09ac\u09be\u09b0 Back \u099a\u09be\u09aa\u09b2\u09c7 \u0985\u09cd\u09af\u09be\u09aa \u09a5\u09c7\u0995\u09c7 \u09ac\u09c7\u09b0 \u09b9\u09ac\u09c7", 0).show();
+            Toast.makeText(this, "\u0986\u09b0\u09c7\u0995\u09ac\u09be\u09b0 Back \u099a\u09be\u09aa\u09b2\u09c7 \u0985\u09cd\u09af\u09be\u09aa \u09a5\u09c7\u0995\u09c7 \u09ac\u09c7\u09b0 \u09b9\u09ac\u09c7", Toast.LENGTH_SHORT).show();
             // Clears the flag after 2000 ms, so a later single press only shows the hint again.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.this.doubleBackToExitPressedOnce = false;
                 }
-            }, 2000L);
+            }, BACK_DELAY);
         } else if (this.webView.canGoBack()) {
             // After three steps back, jump straight to the home page
-            if (this.backPressCount < 3) {
+            if (this.backPressCount < MAX_BACK_BEFORE_HOME) {
                 // With the count at 0, 1 and 2 a press goes back; the fourth press loads the home
                 // page and resets the count.
                 this.webView.goBack();

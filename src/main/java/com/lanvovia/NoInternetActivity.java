@@ -48,7 +48,7 @@ public class NoInternetActivity extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             Intent intent = new Intent(this, MainActivity.class);
             // NEW_TASK | CLEAR_TOP, then finish, so this screen is not left behind MainActivity.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             return;
