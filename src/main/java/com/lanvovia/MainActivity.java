@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     String errorDescription = error.getDescription().toString();
                     if (errorDescription.contains("ERR_INTERNET_DISCONNECTED") || errorDescription.contains("ERR_NETWORK_CHANGED") || errorDescription.contains("ERR_CONNECTION_REFUSED") || errorDescription.contains("ERR_NAME_NOT_RESOLVED") || !NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-                        Intent intent2 = new Intent(MainActivity.this, NoInternetActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        MainActivity.this.startActivity(intent2);
+                        Intent intent = new Intent(MainActivity.this, NoInternetActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        MainActivity.this.startActivity(intent);
                         MainActivity.this.finish();
                     }
                 }
@@ -130,17 +130,16 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String url = request.getUrl().toString();
                 // Every link tap rechecks connectivity; returning true cancels the WebView's own
                 // navigation.
                 if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-                    Intent intent2 = new Intent(MainActivity.this, NoInternetActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    MainActivity.this.startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this, NoInternetActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    MainActivity.this.startActivity(intent);
                     MainActivity.this.finish();
                     return true;
                 }
-                Uri uri = Uri.parse(url);
+                Uri uri = request.getUrl();
                 // getHost() is null for URIs such as mailto: or tel:, so those go to the external
                 // intent.
                 String host = uri.getHost();
@@ -151,8 +150,7 @@ public class MainActivity extends AppCompatActivity {
                     return false;
                 }
                 try {
-                    Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
-                    MainActivity.this.startActivity(intent3);
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
                     // Reached when no installed app handles the VIEW intent; the WebView stays on
                     // the current page.
